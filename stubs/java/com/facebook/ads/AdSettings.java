@@ -1,0 +1,7 @@
+// Stand-in for the Facebook Audience Network SDK (ad services are not rebuilt): a plain placeholder ad.
+package com.facebook.ads;
+
+public class AdSettings {
+    public static void addTestDevice(String deviceHash) {
+    }
+}

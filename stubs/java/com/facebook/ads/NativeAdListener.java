@@ -1,0 +1,6 @@
+// Stand-in for the Facebook Audience Network SDK (ad services are not rebuilt): a plain placeholder ad.
+package com.facebook.ads;
+
+public interface NativeAdListener extends AdListener {
+    void onMediaDownloaded(Ad ad);
+}
