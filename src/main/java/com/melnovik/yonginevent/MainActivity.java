@@ -1,6 +1,7 @@
 package com.melnovik.yonginevent;
 
 import android.app.ProgressDialog;
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,9 +11,11 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -78,6 +81,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         GetDataFromServer getDataFromServer = new GetDataFromServer();
         getDataFromServer.execute();
+
+        if (checkPermission())
+            getLocation();
     }
 
     private void loadNativeAd() {
@@ -211,10 +217,17 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     private boolean checkPermission() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            Log.i("checkPermission", "Requesting the location permission");
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            return false;
+        }
         return true;
     }
 
     private void getLocation() {
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, new MyLocationListener());
     }
 
     private class MyLocationListener implements LocationListener {
@@ -226,8 +239,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 List<Address> addresses= gc.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
                 if(addresses.size() > 0){
                     System.out.println(addresses.get(0).getLocality());
+                    currnetLocation = addresses.get(0).getLocality();
                 }
-                currnetLocation = addresses.get(0).getLocality();
             } catch (IOException e) {
                 e.printStackTrace();
             }
