@@ -79,6 +79,9 @@ public class EventDetailActivity extends AppCompatActivity implements View.OnTou
 
         crawler = new WebpageCrawler();
         detailWebView = (WebView) findViewById(R.id.eventDetailWebView);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
 
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
