@@ -152,6 +152,8 @@ public class EventDetailActivity extends AppCompatActivity implements View.OnTou
             selectedCity = City.Seongnam;
         } else if (detail.contains("bucheon")) {
             selectedCity = City.Bucheon;
+        } else if (detail.contains("hscity")) {
+            selectedCity = City.Hwaseong;
         }
 
         return selectedCity;
