@@ -425,10 +425,12 @@ public class WebpageCrawler {
         };
 
         //Run the thread to crawl the data - then wait for it to finish.
-        thread.start();
         // The network work runs on the worker thread, but the caller blocks here until it ends.
         // The method behaves as a synchronous call.
         synchronized (thread) {
+            // Started while the caller holds the monitor, so the worker's notify can't come
+            // before the caller waits.
+            thread.start();
             try {
                 // wait() releases the monitor on thread, which lets the worker enter its
                 // synchronized block. The caller stays blocked until the worker's notify, so
@@ -693,8 +695,8 @@ public class WebpageCrawler {
         };
 
         //Run the thread to crawl the data - then wait for it to finish.
-        thread.start();
         synchronized (thread) {
+            thread.start();
             try {
                 thread.wait();
             } catch (Exception e) {
