@@ -25,6 +25,7 @@ public class AdView extends TextView implements Ad {
         view.setTextColor(Color.DKGRAY);
         view.setBackgroundColor(Color.LTGRAY);
         view.setGravity(Gravity.CENTER);
+        view.setClickable(true); // an ad handles its own taps
         view.setMinHeight((int) (heightDp * view.getResources().getDisplayMetrics().density));
         return view;
     }

@@ -1,7 +1,7 @@
 package com.melnovik.yonginevent;
 
-import android.app.ProgressDialog;
 import android.Manifest;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
