@@ -22,7 +22,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnovik.yonginevent.common.City;
+import com.melnovik.yonginevent.common.Common;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,11 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @After
+    public void dismissLeftoverProgressDialog() {
+        Common.dismissProgressDialog(); // static: it would outlive a failed test's activities
+    }
 
     /** Starts the list screen as the launcher does and lets its crawl and ad finish. */
     static ActivityController<MainActivity> start() {
