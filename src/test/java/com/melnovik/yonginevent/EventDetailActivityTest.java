@@ -58,7 +58,7 @@ public class EventDetailActivityTest {
         long end = System.currentTimeMillis() + 20000;
         while (!backgroundWaitsForLoadWeb() && page(activity) == null && !activity.isFinishing()
                 && System.currentTimeMillis() < end)
-            SystemClock.sleep(10);
+            MainLooper.sleep();
         MainLooper.runUntil(() -> page(activity) != null || activity.isFinishing());
         return activity;
     }
