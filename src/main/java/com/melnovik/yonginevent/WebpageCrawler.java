@@ -40,7 +40,7 @@ public class WebpageCrawler {
 
     /**
      * htmlResult and baseUrl are set only when a detail crawl succeeds. After a failure or an
-     * unmatched city they keep the values from the previous call.
+     * unmatched city htmlResult is null, and baseUrl keeps the value from the previous call.
      */
     private String htmlResult;
     private String baseUrl;
@@ -161,6 +161,7 @@ public class WebpageCrawler {
                 titleList.add(title);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -342,9 +343,9 @@ public class WebpageCrawler {
         //values of this Entry is detail page url
 
         try {
-            // String.format gets no arguments, and the text has no % signs, so the URL passes
-            // through unchanged.
-            String fullURL = String.format("http://www.hscity.go.kr/www/user/eventCldr/BD_selectEventCldrList.do?q_year=2020&q_month=08&q_type=L&q_eventSeCodes=&q_eventAreaCodes=&q_sn=&eventSeAll=&q_mngtInsttCode=&q_partcptTrgetCode=&q_ctCode=&areaAll=&q_term=&q_searchVal=&q_currPage=1&q_sortName=&q_sortOrder=");
+            // The list of the current year and month.
+            Calendar now = Calendar.getInstance();
+            String fullURL = String.format("http://www.hscity.go.kr/www/user/eventCldr/BD_selectEventCldrList.do?q_year=%d&q_month=%02d&q_type=L&q_eventSeCodes=&q_eventAreaCodes=&q_sn=&eventSeAll=&q_mngtInsttCode=&q_partcptTrgetCode=&q_ctCode=&areaAll=&q_term=&q_searchVal=&q_currPage=1&q_sortName=&q_sortOrder=", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
 
             Document doc = Jsoup.connect(fullURL).get();
             Elements box = doc.getElementsByClass("event_title");
@@ -661,6 +662,7 @@ public class WebpageCrawler {
      * Exceptions from the city methods are printed, not rethrown.
      */
     public void crawlDetailPage(String url, City selectedCity) {
+        htmlResult = null;
 
         final City selectedCityForThread = selectedCity;
         //Crawl the Site in a background Thread
