@@ -167,21 +167,28 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     private void initialize() {
-        adapter.clearAll();
         eventImageDetailList.clear();
         titleList.clear();
 
         crawler.crawlData(selectedCity);
         eventImageDetailList = crawler.getImageDetailList();
         titleList = crawler.getTitleList();
-        adapter.setSelectedCity(selectedCity);
 
-        for (int i = 0; i < eventImageDetailList.size(); i++) {
-            AbstractMap.SimpleEntry<String, String> value = eventImageDetailList.get(i);
+        // The list shows the adapter's data: it changes on the UI thread only.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adapter.clearAll();
+                adapter.setSelectedCity(selectedCity);
 
-            if (value != null)
-                adapter.addItem(value.getKey(), titleList.get(i));
-        }
+                for (int i = 0; i < eventImageDetailList.size(); i++) {
+                    AbstractMap.SimpleEntry<String, String> value = eventImageDetailList.get(i);
+
+                    if (value != null)
+                        adapter.addItem(value.getKey(), titleList.get(i));
+                }
+            }
+        });
 
         new Thread(new Runnable() {
             public void run() {

@@ -35,12 +35,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -83,12 +87,20 @@ public class MainActivityTest {
                 .edit().putString("city", city).commit();
     }
 
-    static void pickCity(MainActivity activity, View tapped, int choice) {
+    static void pickCity(MainActivity activity, View tapped, int choice) throws InterruptedException {
         tapped.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("선택하세요", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals(6, dialog.getListView().getCount());
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         dialog.getListView().performItemClick(null, choice, choice);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        background.shutdown();
+        assertTrue(background.awaitTermination(20, TimeUnit.SECONDS));
+        // The crawl has ended and the main thread hasn't run since: the adapter still holds the rows the list shows.
+        ListView list = activity.findViewById(R.id.eventListView);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
         awaitList(activity);
     }
 
@@ -106,7 +118,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pickingACityRefillsTheListWithItsRows() {
+    public void pickingACityRefillsTheListWithItsRows() throws InterruptedException {
         MainActivity activity = start().get();
         ListView list = activity.findViewById(R.id.eventListView);
 
@@ -119,7 +131,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void chosenCityIsSavedOnDestroyAndRestored() {
+    public void chosenCityIsSavedOnDestroyAndRestored() throws InterruptedException {
         ActivityController<MainActivity> first = start();
         pickCity(first.get(), first.get().findViewById(R.id.toolbar_title), 3);
         first.pause().stop().destroy();
