@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -318,7 +319,7 @@ public class EventDetailActivity extends AppCompatActivity implements View.OnTou
             .addButton(
                 new ButtonObject("앱에서 보기", LinkObject.newBuilder()
                         .setMobileWebUrl("https://play.google.com/store/apps/details?id=com.melnovik.yonginevent")
-                        .setAndroidExecutionParams("detail=" + detailUrl + "&image=" + imageUrl + "&title=" + title + "&city=" + selectedCity)
+                        .setAndroidExecutionParams("detail=" + Uri.encode(detailUrl) + "&image=" + Uri.encode(imageUrl) + "&title=" + Uri.encode(title) + "&city=" + selectedCity)
                         .build()
                 )
             )

@@ -151,7 +151,7 @@ public class EventDetailActivityTest {
 
     @Test
     public void kakaoTalkGetsTheEventFeed() {
-        EventDetailActivity activity = openYongin();
+        EventDetailActivity activity = open(detailIntent(YONGIN, "https://www.yongin.go.kr/thumb/301.png", "축제 & 공연", City.Yongin));
 
         shadowOf(activity).clickMenuItem(R.id.menu_kakao);
 
@@ -159,9 +159,13 @@ public class EventDetailActivityTest {
         assertEquals("com.kakao.talk", feed.getPackage());
         assertEquals("경기도 문화행사", feed.getStringExtra("title"));
         assertEquals("https://www.yongin.go.kr/thumb/301.png", feed.getStringExtra("imageUrl"));
-        assertEquals("용인 가을 축제", feed.getStringExtra("description"));
-        assertEquals(Arrays.asList("detail=" + YONGIN + "&image=https://www.yongin.go.kr/thumb/301.png&title=용인 가을 축제&city=Yongin"),
-                feed.getStringArrayListExtra("androidExecutionParams"));
+        assertEquals("축제 & 공연", feed.getStringExtra("description"));
+        // The link that opens the event again carries each value whole.
+        Uri link = Uri.parse("kakaolink://kakaolink?" + feed.getStringArrayListExtra("androidExecutionParams").get(0));
+        assertEquals(YONGIN, link.getQueryParameter("detail"));
+        assertEquals("https://www.yongin.go.kr/thumb/301.png", link.getQueryParameter("image"));
+        assertEquals("축제 & 공연", link.getQueryParameter("title"));
+        assertEquals("Yongin", link.getQueryParameter("city"));
     }
 
     @Test
