@@ -341,7 +341,6 @@ public class EventDetailActivity extends AppCompatActivity implements View.OnTou
     private Runnable loadWeb = new Runnable() {
         public void run() {
             synchronized (this) {
-                crawler.crawlDetailPage(detailUrl, selectedCity);
                 htmlResult = crawler.getHtmlResult();
                 baseUrl = crawler.getBaseUrl();
 
@@ -361,8 +360,9 @@ public class EventDetailActivity extends AppCompatActivity implements View.OnTou
     };
 
     private void loadWebViewContent(String detailLink) {
-        runOnUiThread(loadWeb);
+        crawler.crawlDetailPage(detailUrl, selectedCity);
         synchronized (loadWeb) {
+            runOnUiThread(loadWeb);
             try {
                 loadWeb.wait();
             } catch (Exception e) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -22,15 +23,19 @@ import android.webkit.WebView;
 
 import com.facebook.ads.AdView;
 import com.melnovik.yonginevent.common.City;
+import com.melnovik.yonginevent.common.Common;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.security.MessageDigest;
 import java.time.Duration;
@@ -48,24 +53,24 @@ public class EventDetailActivityTest {
                 .putExtra("detail", detail).putExtra("image", image).putExtra("title", title).putExtra("city", city);
     }
 
-    /** Opens the detail screen of an installed (signed) app and lets its crawl hand-off finish. */
-    static EventDetailActivity open(Intent intent) {
+    /** The detail screen of an installed (signed) app. */
+    static ActivityController<EventDetailActivity> build(Intent intent) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
                 .signatures = new Signature[]{new Signature(SIGNATURE)};
-        EventDetailActivity activity = Robolectric.buildActivity(EventDetailActivity.class, intent).setup().get();
-        // The background thread posts loadWeb, then waits on it: the main looper runs it after that.
-        long end = System.currentTimeMillis() + 20000;
-        while (!backgroundWaitsForLoadWeb() && page(activity) == null && !activity.isFinishing()
-                && System.currentTimeMillis() < end)
-            MainLooper.sleep();
+        return Robolectric.buildActivity(EventDetailActivity.class, intent);
+    }
+
+    /** Opens the detail screen and lets its crawl hand-off finish. */
+    static EventDetailActivity open(Intent intent) {
+        EventDetailActivity activity = build(intent).setup().get();
         MainLooper.runUntil(() -> page(activity) != null || activity.isFinishing());
         return activity;
     }
 
-    static boolean backgroundWaitsForLoadWeb() {
+    static boolean backgroundBlockedOnLoadWeb() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
-            if (thread.getKey().getState() == Thread.State.WAITING
+            if (thread.getKey().getState() == Thread.State.BLOCKED
                     && Arrays.toString(thread.getValue()).contains("loadWebViewContent"))
                 return true;
         return false;
@@ -103,6 +108,26 @@ public class EventDetailActivityTest {
             WebView webView = activity.findViewById(R.id.eventDetailWebView);
             assertEquals(c[0], c[0].equals("Hwaseong") ? 16 : 45, webView.getSettings().getDefaultFontSize());
         }
+    }
+
+    @Test
+    public void theDetailIsCrawledInTheBackgroundAndHandedOnWhicheverThreadComesFirst() {
+        ActivityController<EventDetailActivity> controller = build(detailIntent(YONGIN, "", "", City.Yongin));
+        // Holding the hand-off's lock keeps the background thread from waiting on it while the main thread runs.
+        synchronized ((Object) ReflectionHelpers.getField(controller.get(), "loadWeb")) {
+            controller.setup();
+            Common.showProgressDialog(controller.get());
+            long end = System.currentTimeMillis() + 20000;
+            while (!backgroundBlockedOnLoadWeb() && System.currentTimeMillis() < end)
+                MainLooper.sleep();
+            assertTrue(backgroundBlockedOnLoadWeb());
+            WebpageCrawler crawler = ReflectionHelpers.getField(controller.get(), "crawler");
+            assertTrue("crawled before the main thread's turn", crawler.getHtmlResult().contains("장소"));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Dialog progress = ShadowDialog.getLatestDialog();
+        MainLooper.runUntil(() -> !progress.isShowing());
+        assertTrue(page(controller.get()).data.contains("장소"));
     }
 
     @Test

@@ -175,7 +175,7 @@ public class MainActivityTest {
         assertTrue(progress.isShowing());
         EventDetailActivity detail = EventDetailActivityTest.open(intent);
         assertTrue(EventDetailActivityTest.page(detail).data.contains("GGCF 14"));
-        assertFalse(progress.isShowing());
+        MainLooper.runUntil(() -> !progress.isShowing());
     }
 
     /** Geocodes every fix to the given locality. */
