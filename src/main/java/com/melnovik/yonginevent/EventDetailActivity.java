@@ -119,18 +119,18 @@ public class EventDetailActivity extends AppCompatActivity implements View.OnTou
         }
         detailWebView.setOnTouchListener(this);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             detailWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             detailWebView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             detailWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             cookieManager.setAcceptThirdPartyCookies(detailWebView, true);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             detailWebView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
         } else {
             detailWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);

@@ -107,15 +107,15 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             @Override
             public void onAdLoaded(Ad ad) {
                 adView = NativeAdView.render(getApplicationContext(), nativeAd, NativeAdView.Type.HEIGHT_300);
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     adView.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.item_round_corner));
                 } else {
                     adView.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.item_round_corner));
                 }
 
-                if (eventImageDetailList.size() > 3) {
-                    eventImageDetailList.add(3, null);
-                    titleList.add(3, null);
+                if (eventImageDetailList.size() > Common.ADINDEX1) {
+                    eventImageDetailList.add(Common.ADINDEX1, null);
+                    titleList.add(Common.ADINDEX1, null);
                 } else {
                     eventImageDetailList.add(null);
                     titleList.add(null);
