@@ -79,9 +79,9 @@ public class EventDetailActivity extends AppCompatActivity implements View.OnTou
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
 
         crawler = new WebpageCrawler();
-        detailWebView = (WebView) findViewById(R.id.eventDetailWebView);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        detailWebView = findViewById(R.id.eventDetailWebView);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         actionBar = getSupportActionBar();
@@ -136,7 +136,7 @@ public class EventDetailActivity extends AppCompatActivity implements View.OnTou
             detailWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         }
 
-        bannerAd = (LinearLayout) findViewById(R.id.banner_container);
+        bannerAd = findViewById(R.id.banner_container);
 
         initialize();
     }

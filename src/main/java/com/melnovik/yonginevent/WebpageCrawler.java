@@ -210,7 +210,7 @@ public class WebpageCrawler {
             Elements link = doc.select("a[href]");
 
             for (Element l : link) {
-                String imageRef = l.attr(("abs:href"));
+                String imageRef = l.attr("abs:href");
                 String urlStart = "https://www.yongin.go.kr/user/web/event/BD_selectClturEventPfmc.do?";
                 // abs:href is absolute, so only links to the event detail page pass this check.
                 if (!imageRef.contains(urlStart))

@@ -82,11 +82,11 @@ public class EventListAdapter extends BaseAdapter {
                 v = inflater.inflate(R.layout.text_event, vg, false);
             } else {
                 v = inflater.inflate(R.layout.image_event, vg, false);
-                eventImage = (SmartImageView) v.findViewById(R.id.eventImage);
+                eventImage = v.findViewById(R.id.eventImage);
                 eventImage.setImageUrl((String) currentItem);
             }
 
-            eventTitle = (TextView) v.findViewById(R.id.eventTitle);
+            eventTitle = v.findViewById(R.id.eventTitle);
             eventTitle.setText((String) eventTitles.get(pos));
         }
 
