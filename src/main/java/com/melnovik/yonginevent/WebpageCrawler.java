@@ -252,19 +252,19 @@ public class WebpageCrawler {
             int countIndex = 0;
 
             while (boxIterator.hasNext()) {
-                Element img = boxIterator.next().select("a[href]").first();
+                Element link = boxIterator.next().select("a[href]").first();
                 // The index is made only of the digits in the onclick text. For example, "view(12,
                 // 3)" gives "123".
-                String imageIndex = img.attr("onclick").replaceAll("\\D+", ""); // This is a imageIndex
+                String imageIndex = link.attr("onclick").replaceAll("\\D+", ""); // This is a imageIndex
                 // childNode(0) throws if the link has no child nodes. That exception ends the
                 // whole loop through the outer catch.
-                Node a = img.childNode(0);
+                Node img = link.childNode(0);
 
                 // Skip entries without an index
                 if(imageIndex != null && !imageIndex.isEmpty()) {
 
-                    if (a != null) {
-                        String imgUrl = a.attr("src"); // This is a thumbnailUrl
+                    if (img != null) {
+                        String imgUrl = img.attr("src"); // This is a thumbnailUrl
                         // Titles are matched to thumbnail boxes by position, so countIndex must
                         // advance for every box, including skipped ones.
                         String imageTitle = imgTitleBox.get(countIndex).text();
